@@ -1,0 +1,37 @@
+package com.obravel.www.utils;
+
+import java.util.Locale;
+
+public class MacUtil {
+    /**
+     * mac地址加法
+     *
+     * @param mac   mac地址
+     * @param value 偏移量
+     * @return
+     */
+    public static String getMacAdd(String mac, int value) {
+        // Parses as hex and adds the value. Leading zeros are lost, e.g. "0012AB" + 1 gives
+        // "12AC", and the result is upper-case. A parse failure throws instead of being caught.
+        return Long.toHexString(Long.parseLong(mac, 16) + value).toUpperCase(Locale.getDefault());
+    }
+
+    /**
+     * 在当前 mac 地址上减去 value，解析失败时返回空字符串
+     *
+     * @param bleMac
+     * @return
+     */
+    public static String getMacMinus(String bleMac, int value) {
+        String s = "";
+        try {
+            // Lower-case result, unlike getMacAdd. A negative result prints as two's complement,
+            // e.g. "0" − 1 gives "ffffffffffffffff".
+            s = Long.toHexString(Long.parseLong(bleMac, 16) - value).toLowerCase();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return s;
+    }
+
+}
