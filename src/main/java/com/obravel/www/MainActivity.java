@@ -178,6 +178,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 WechatUtil.getInstance().login();
                 break;
 
+            case R.id.btnPhoneNumber: // 获取手机号
+                fetchPhoneNumber();
+                break;
+
             case R.id.btnAliPhoneNumber: // 一键登录(获取手机号)
                 OneKeyLoginActivity.launchBottomDialog(MainActivity.this);
                 break;
