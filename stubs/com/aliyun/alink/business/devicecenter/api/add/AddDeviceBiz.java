@@ -22,6 +22,7 @@ public class AddDeviceBiz {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private DeviceInfo device;
     private IAddDeviceListener listener;
+    private String lastProvision;
 
     public static AddDeviceBiz getInstance() {
         return INSTANCE;
@@ -29,6 +30,17 @@ public class AddDeviceBiz {
 
     public void setDevice(DeviceInfo deviceInfo) {
         this.device = deviceInfo;
+        this.lastProvision = null;
+    }
+
+    /** The device that was set (a run's own call). */
+    public DeviceInfo getDevice() {
+        return device;
+    }
+
+    /** "ssid/password/timeout" of the credentials handed since the device was set (a run's own call). */
+    public String getLastProvision() {
+        return lastProvision;
     }
 
     public void startAddDevice(Context context, IAddDeviceListener listener) {
@@ -52,6 +64,7 @@ public class AddDeviceBiz {
         if (current == null) {
             return;
         }
+        lastProvision = ssid + "/" + password + "/" + timeout;
         handler.post(() -> {
             if (listener != current) {
                 return;
