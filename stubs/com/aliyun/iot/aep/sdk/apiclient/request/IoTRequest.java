@@ -23,20 +23,8 @@ public class IoTRequest {
         this.params = params;
     }
 
-    public Scheme getScheme() {
-        return scheme;
-    }
-
     public String getPath() {
         return path;
-    }
-
-    public String getApiVersion() {
-        return apiVersion;
-    }
-
-    public String getAuthType() {
-        return authType;
     }
 
     public Map<String, Object> getParams() {
