@@ -57,6 +57,10 @@ public class BluetoothClient {
         return BluetoothAdapter.getDefaultAdapter();
     }
 
+    private static BluetoothLeScanner scanner() {
+        return adapter() == null ? null : adapter().getBluetoothLeScanner();
+    }
+
     // ---------------------------------------------------------------- search
 
     public void search(SearchRequest request, SearchResponse response) {
@@ -77,7 +81,7 @@ public class BluetoothClient {
     }
 
     private void scanRound(final int duration, final int timesLeft, final SearchResponse response) {
-        BluetoothLeScanner scanner = adapter() == null ? null : adapter().getBluetoothLeScanner();
+        BluetoothLeScanner scanner = scanner();
         if (scanner == null || timesLeft <= 0) {
             finishSearch();
             response.onSearchStopped();
@@ -96,7 +100,7 @@ public class BluetoothClient {
         if (searchStep != null) {
             handler.removeCallbacks(searchStep);
         }
-        BluetoothLeScanner scanner = adapter() == null ? null : adapter().getBluetoothLeScanner();
+        BluetoothLeScanner scanner = scanner();
         if (scanner != null && scanCallback != null) {
             scanner.stopScan(scanCallback);
         }
