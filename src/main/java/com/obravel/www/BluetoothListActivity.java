@@ -13,6 +13,7 @@ import com.inuker.bluetooth.library.search.SearchRequest;
 import com.inuker.bluetooth.library.search.SearchResult;
 import com.inuker.bluetooth.library.search.response.SearchResponse;
 import com.obravel.www.adapter.TestBluetoothInfoAdapter;
+import com.obravel.www.utils.AnlMatWifiHelper;
 import com.obravel.www.utils.ClientManager;
 
 import java.util.ArrayList;
@@ -41,6 +42,16 @@ public class BluetoothListActivity extends AppCompatActivity {
         rv.setLayoutManager(new LinearLayoutManager(this));
         rv.setAdapter(adapter);
 
+        // 与其他蓝牙搜索一样，先申请蓝牙权限
+        new AnlMatWifiHelper().permissionCheck(new AnlMatWifiHelper.PermissionListener() {
+            @Override
+            public void onPermissionAllowed() {
+                search();
+            }
+        });
+    }
+
+    private void search() {
         SearchRequest request = new SearchRequest.Builder()
                 .searchBluetoothLeDevice(5000, 2).build();
         ClientManager.getClient().search(request, new SearchResponse() {

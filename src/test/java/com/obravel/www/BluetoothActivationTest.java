@@ -14,6 +14,7 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -56,6 +57,7 @@ public class BluetoothActivationTest {
         backend.setGuide("2", "<p>长按按键三秒</p>");
         OkHttpUtils.initClient(backend.start().client());
         SPStaticUtils.put("KEY_AUTH_CODE", "token-16");
+        SPStaticUtils.put("KEY_QRCODE", "QR-16");
         grant(TBleUtil.getBluetoothPermissionList());
         bluetooth(true);
         controller = Robolectric.buildActivity(DeviceListActivity.class).setup();
@@ -91,12 +93,19 @@ public class BluetoothActivationTest {
         return connect(mac, BluetoothGatt.GATT_FAILURE);
     }
 
-    /** Goes to step 2, finds the mattress, picks it and taps the button; gives its GATT link. */
+    /**
+     * Goes to step 2 without the Bluetooth permissions and grants them through the app's dialog,
+     * finds the mattress beside another device, picks it and taps the button; gives its GATT link.
+     */
     private BluetoothGatt connect(String mac, int writeResult) {
+        shadowOf(app()).denyPermissions(TBleUtil.getBluetoothPermissionList());
         click(screen, R.id.tvBlueActive);
+        answerPermissionRequest(true);
+        advertise("Other", "AA:BB:CC:00:20:01");
         BluetoothDevice mattress = advertise("WRYS-02-BLE", mac);
         RecyclerView rvBlue = screen.findViewById(R.id.rvBlue);
         row(rvBlue, 0, R.id.tvDeviceName);
+        assertEquals(1, rvBlue.getAdapter().getItemCount());
         rvBlue.getChildAt(0).performClick();
         idle();
         button.performClick();
@@ -107,8 +116,9 @@ public class BluetoothActivationTest {
         BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(NOTIFY,
                 BluetoothGattCharacteristic.PROPERTY_INDICATE, BluetoothGattCharacteristic.PERMISSION_READ);
-        notify.addDescriptor(new BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"),
-                BluetoothGattDescriptor.PERMISSION_WRITE));
+        BluetoothGattDescriptor config = new BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"),
+                BluetoothGattDescriptor.PERMISSION_WRITE);
+        notify.addDescriptor(config);
         service.addCharacteristic(notify);
         service.addCharacteristic(new BluetoothGattCharacteristic(WRITE,
                 BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE, BluetoothGattCharacteristic.PERMISSION_WRITE));
@@ -117,6 +127,7 @@ public class BluetoothActivationTest {
         shadowOf(gatt).setWriteCharacteristicResult(writeResult);
         shadowOf(gatt).notifyConnection(mac);
         idle();
+        assertArrayEquals(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE, config.getValue());
         return gatt;
     }
 
@@ -146,20 +157,28 @@ public class BluetoothActivationTest {
     }
 
     @Test
-    public void theMattressReplyDecidesTheActivationWhenTheWriteFails() {
-        BluetoothGatt gatt = connectMattressFailingWrites("AA:BB:CC:00:10:17");
+    public void theMattressReplyDecidesTheActivationWhenTheWriteFailsAndBackThenBinds() throws Exception {
+        BluetoothGatt gatt = connectMattressFailingWrites("0C:8B:95:44:21:7E");
         assertEquals("激活失败，点击重试", button.getText().toString());
 
+        // the flag is at characters 46 to 48, not at the end
         String zeros = "0000000000000000000000000000000000000000";
-        reply(gatt, "550d17" + zeros + "01");
+        reply(gatt, "550d17" + zeros + "0100");
         assertEquals("激活成功，点击返回", button.getText().toString());
-        reply(gatt, "550d17" + zeros + "00");
+        reply(gatt, "550d17" + zeros + "0001");
         assertEquals("激活失败，点击重试", button.getText().toString());
-        reply(gatt, "550d17" + zeros + "01");
+        reply(gatt, "550d17" + zeros + "0100");
         reply(gatt, "550d17");
         assertEquals("激活失败，点击重试", button.getText().toString());
-        reply(gatt, "660d17" + zeros + "01");
+        reply(gatt, "660d17" + zeros + "0100");
         assertEquals("激活失败，点击重试", button.getText().toString());
+
+        reply(gatt, "550d17" + zeros + "0100");
+        screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        waitFor(screen::isFinishing);
+        JsonObject bind = backend.getBindings().get(0);
+        assertEquals("0c8b9544217d", bind.get("deviceName").getAsString());
+        assertEquals("QR-16", bind.get("qrCode").getAsString());
     }
 
     @Test

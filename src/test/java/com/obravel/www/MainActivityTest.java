@@ -4,6 +4,7 @@ import static com.obravel.www.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,23 +14,31 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.wifi.WifiManager;
+import android.net.wifi.WifiSsid;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.aliqin.mytel.login.OneKeyLoginActivity;
 import com.aliyun.alink.business.devicecenter.api.add.DeviceInfo;
 import com.aliyun.alink.business.devicecenter.api.discovery.LocalDeviceMgr;
+import com.aliyun.iot.aep.sdk.IoTSmart;
 import com.aliyun.iot.aep.sdk.login.LoginBusiness;
 import com.blankj.utilcode.util.ActivityUtils;
 import com.blankj.utilcode.util.SPStaticUtils;
 import com.king.zxing.CaptureActivity;
 import com.obravel.www.event.MessageEvent;
-import com.obravel.www.utils.AMapLocationUtil;
 import com.obravel.www.utils.AnlMatWifiHelper;
 import com.obravel.www.utils.TBleUtil;
 import com.obravel.www.utils.UserAgreeUtil;
@@ -43,9 +52,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** Jobs 2 to 13: the web screen and the entry screen's buttons. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +68,7 @@ public class MainActivityTest {
 
     @Before
     public void setUp() {
+        SPStaticUtils.clear();
         main = launchApp();
     }
 
@@ -66,21 +80,28 @@ public class MainActivityTest {
     public void theWebScreenShowsItsAddressAndGoesBackHomeOnTheBroadcast() {
         click(main, R.id.btnJumpDR);
         Intent intent = shadowOf(main).getNextStartedActivity();
-        WebActivity web = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
+        WebActivity jumped = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
+        assertEquals(MainActivity.H5_SERVER_ADDRESS, shadowOf((WebView) jumped.findViewById(R.id.webView)).getLastLoadedUrl());
+
+        String help = "https://app.example:3011/#/help";
+        WebActivity.actionStart(main, false, "帮助", help, R.color.white, true);
+        WebActivity web = Robolectric.buildActivity(WebActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         WebView webView = web.findViewById(R.id.webView);
-        assertEquals(MainActivity.H5_SERVER_ADDRESS, shadowOf(webView).getLastLoadedUrl());
+        assertEquals(help, shadowOf(webView).getLastLoadedUrl());
+        assertEquals("帮助", ((TextView) web.findViewById(R.id.tvTitle)).getText().toString());
 
         webView.loadUrl("https://app.example:3011/#/device");
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(web)
                 .sendBroadcast(new Intent("H5_BACK_TO_HOMEPAGE").putExtra("data", "1"));
         idle();
-        assertEquals(MainActivity.H5_SERVER_ADDRESS, shadowOf(webView).getLastLoadedUrl());
+        assertEquals(help, shadowOf(webView).getLastLoadedUrl());
     }
 
     @Test
     public void initRunsIoTWithTheAppsOwnApplication() {
         click(main, R.id.btnInit);
         assertNull(latestToast());
+        assertSame(app(), IoTSmart.getApplication());
     }
 
     @Test
@@ -90,7 +111,7 @@ public class MainActivityTest {
         List<android.net.wifi.ScanResult> results = new ArrayList<>();
         for (String ssid : new String[]{"home", "office"}) {
             android.net.wifi.ScanResult result = new android.net.wifi.ScanResult();
-            result.BSSID = ssid;
+            result.setWifiSsid(WifiSsid.fromBytes(ssid.getBytes(StandardCharsets.UTF_8)));
             results.add(result);
         }
         shadowOf(wm).setScanResults(results);
@@ -102,7 +123,7 @@ public class MainActivityTest {
         assertTrue(wm.isWifiEnabled());
         String[] lines = latestToast().split("\n");
         assertEquals(2, lines.length);
-        assertTrue(lines[0].contains("home") && lines[1].contains("office"));
+        assertTrue(lines[0].contains("SSID: \"home\"") && lines[1].contains("SSID: \"office\""));
     }
 
     @Test
@@ -126,16 +147,22 @@ public class MainActivityTest {
         Found found = new Found();
         EventBus.getDefault().register(found);
         LocalDeviceMgr.getInstance().clearDevices();
-        DeviceInfo first = device("pid-5", null, "dev5", "AA:00:00:00:00:05");
-        LocalDeviceMgr.getInstance().placeDevice(first);
+        List<DeviceInfo> nearby = new ArrayList<>();
+        for (int i = 1; i <= 4; i++) {
+            nearby.add(device("pid-5", null, "dev" + i, "AA:00:00:00:00:0" + i));
+        }
+        LocalDeviceMgr.getInstance().placeDevice(nearby.get(0));
+        LocalDeviceMgr.getInstance().placeDevice(nearby.get(1));
         grant(TBleUtil.getBluetoothPermissionList());
 
         click(main, R.id.btnStartDiscovery);
+        LocalDeviceMgr.getInstance().placeDevice(nearby.get(2));
+        idle();
         click(main, R.id.btnStopDiscovery);
-        LocalDeviceMgr.getInstance().placeDevice(device("pid-5", null, "dev6", "AA:00:00:00:00:06"));
+        LocalDeviceMgr.getInstance().placeDevice(nearby.get(3));
         idle();
         EventBus.getDefault().unregister(found);
-        assertEquals(List.of(first), found.devices);
+        assertEquals(nearby.subList(0, 3), found.devices);
     }
 
     @Test
@@ -161,18 +188,54 @@ public class MainActivityTest {
     }
 
     @Test
-    public void locationStartsAfterThePermissions() {
+    public void locationReportsTheFixAfterThePermissionsUntilStopped() throws Exception {
         UserAgreeUtil.setUserAgreed();
         grant(TBleUtil.getLocationPermissionList());
+        shadowOf(app()).declareComponentUnbindable(new ComponentName(app(), "com.amap.api.location.APSService"));
+        LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        BooleanSupplier listening = () -> !shadowOf(lm).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty();
         click(main, R.id.btnStartLocation);
-        assertTrue(AMapLocationUtil.getInstance().getLocationClient().isStarted());
+        runClockUntil(200, listening);
         click(main, R.id.btnStopLocation);
+        runClockUntil(10, () -> !listening.getAsBoolean());
+        assertFalse(listening.getAsBoolean());
+
+        click(main, R.id.btnStartLocation);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(31.2);
+        fix.setLongitude(121.5);
+        fix.setAccuracy(5);
+        runClockUntil(200, () -> {
+            fix.setTime(System.currentTimeMillis());
+            shadowOf(lm).simulateLocation(fix);
+            return latestToast() != null;
+        });
+        String[] latLon = latestToast().substring("定位成功 : ".length()).split(" ")[0].split(",");
+        assertEquals(31.2, Double.parseDouble(latLon[0]), 0.01);
+        assertEquals(121.5, Double.parseDouble(latLon[1]), 0.01);
+    }
+
+    /** AMap works on its own threads and timers: runs the clock and waits, steps of 0.1 s at most. */
+    private static void runClockUntil(int steps, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < steps && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
     }
 
     @Test
-    public void wechatLoginAsksWeChat() {
+    public void wechatLoginAsksWeChat() throws Exception {
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        wechat.signatures = new Signature[]{new Signature(
+                (String) ReflectionHelpers.getStaticField(
+                Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm"), "WX_APP_SIGNATURE"))};
+        shadowOf(app().getPackageManager()).installPackage(wechat);
         click(main, R.id.btnWechatLogin);
-        assertEquals("未安装微信客户端", latestToast());
+        Intent auth = shadowOf(app()).getNextStartedActivity();
+        assertEquals("com.tencent.mm", auth.getComponent().getPackageName());
+        assertEquals("snsapi_userinfo", auth.getStringExtra("_wxapi_sendauth_req_scope"));
     }
 
     @Test
@@ -204,14 +267,21 @@ public class MainActivityTest {
     }
 
     @Test
-    public void bluetoothListShowsTheNamesFound() {
+    public void bluetoothListAsksForThePermissionsThenShowsTheNamesFound() {
         click(main, R.id.btnBluetoothList);
         bluetooth(true);
-        BluetoothListActivity list = Robolectric.buildActivity(BluetoothListActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        Robolectric.buildActivity(BluetoothListActivity.class, open).setup();
+        answerPermissionRequest(false);
+        assertEquals("请到设置中允许程序位置权限", latestToast());
+        assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty());
+
+        BluetoothListActivity list = Robolectric.buildActivity(BluetoothListActivity.class, open).setup().get();
+        answerPermissionRequest(true);
         for (String[] found : new String[][]{{"WRYS-02-BLE", "AA:00:00:00:00:12"}, {"Other", "AA:00:00:00:00:13"}}) {
             BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(found[1]);
             shadowOf(device).setName(found[0]);
+            shadowOf(device).setShouldThrowSecurityExceptions(true);
             for (ScanCallback callback : shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks()) {
                 callback.onScanResult(1, new ScanResult(device, null, -50, 0));
             }

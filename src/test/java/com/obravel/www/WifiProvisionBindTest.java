@@ -4,20 +4,25 @@ import static com.obravel.www.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.aliyun.alink.business.devicecenter.api.add.AddDeviceBiz;
+import com.aliyun.alink.business.devicecenter.api.add.LinkType;
 import com.aliyun.alink.business.devicecenter.api.discovery.LocalDeviceMgr;
 import com.aliyun.iot.aep.sdk.apiclient.IoTAPIClient;
+import com.blankj.utilcode.util.ActivityUtils;
 import com.blankj.utilcode.util.SPStaticUtils;
 import com.google.gson.JsonObject;
 import com.obravel.www.receiver.WifiSettingBroadcastReceiver;
@@ -93,6 +98,9 @@ public class WifiProvisionBindTest {
     @Test
     public void provisionsTheTappedDeviceThenBindsItAndGoesBackToTheHomePage() throws Exception {
         wifi("home-wifi");
+        launchApp();
+        WebView home = ActivityUtils.getTopActivity().findViewById(R.id.webView);
+        home.loadUrl(MainActivity.H5_SERVER_ADDRESS + "#/bind");
         pickDevice("AA:BB:CC:00:00:15");
         assertEquals(View.VISIBLE, screen.findViewById(R.id.llWifi).getVisibility());
         assertEquals("home-wifi", ((TextView) screen.findViewById(R.id.tvWifiName)).getText().toString());
@@ -104,6 +112,8 @@ public class WifiProvisionBindTest {
         waitFor(screen::isFinishing);
 
         assertTrue(screen.isFinishing());
+        assertEquals("home-wifi/secret/10", AddDeviceBiz.getInstance().getLastProvision());
+        assertEquals(LinkType.ALI_BLE.getName(), AddDeviceBiz.getInstance().getDevice().linkType);
         assertEquals(1, backend.getBindings().size());
         JsonObject bind = backend.getBindings().get(0);
         assertEquals("1", bind.get("deviceBindStatus").getAsString());
@@ -111,6 +121,7 @@ public class WifiProvisionBindTest {
         assertEquals("QR-15", bind.get("qrCode").getAsString());
         assertEquals("token-15", backend.getTokens().get(0));
         assertEquals(List.of("1"), broadcasts);
+        assertEquals(MainActivity.H5_SERVER_ADDRESS, shadowOf(home).getLastLoadedUrl());
     }
 
     @Test

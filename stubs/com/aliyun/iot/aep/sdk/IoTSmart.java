@@ -26,4 +26,9 @@ public class IoTSmart {
         }
         application = app;
     }
+
+    /** The application that init was given (a run's own call). */
+    public static AApplication getApplication() {
+        return application;
+    }
 }

@@ -336,7 +336,7 @@ public class AnlMatWifiHelper implements IWifiHelper {
      *
      * @param listener
      */
-    private void permissionCheck(final PermissionListener listener) {
+    public void permissionCheck(final PermissionListener listener) {
         // When already granted, the listener runs immediately on the caller's thread and no
         // request is made.
         if (PermissionUtils.isGranted(TBleUtil.getBluetoothPermissionList())) {

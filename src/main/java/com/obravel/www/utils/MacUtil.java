@@ -25,9 +25,9 @@ public class MacUtil {
     public static String getMacMinus(String bleMac, int value) {
         String s = "";
         try {
-            // Lower-case result, unlike getMacAdd. A negative result prints as two's complement,
-            // e.g. "0" − 1 gives "ffffffffffffffff".
-            s = Long.toHexString(Long.parseLong(bleMac, 16) - value).toLowerCase();
+            // Lower-case result, unlike getMacAdd, padded with zeros to the given width. A negative
+            // result prints as two's complement, e.g. "0" − 1 gives "ffffffffffffffff".
+            s = String.format("%0" + bleMac.length() + "x", Long.parseLong(bleMac, 16) - value);
         } catch (Exception e) {
             e.printStackTrace();
         }
