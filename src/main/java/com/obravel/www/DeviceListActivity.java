@@ -840,7 +840,12 @@ public class DeviceListActivity extends AppCompatActivity implements NetworkUtil
                 adapterBlue.setSelectedItem(position);
 
                 // The selected index and device are set together. Both are reset whenever a new
-                // search starts.
+                // search starts. Picking another device drops the link and activation of the last one.
+                if (!listBlue.get(position).equals(bluetoothDevice)) {
+                    releaseBLE(bluetoothDevice);
+                    mConnected = false;
+                    activeResult = false;
+                }
                 bluetoothDevice = listBlue.get(position);
 
                 showUiByStatus();
@@ -871,8 +876,10 @@ public class DeviceListActivity extends AppCompatActivity implements NetworkUtil
             BluetoothLog.w("MainActivity.onSearchStarted");
 
             // A new search wipes the list, so any old selection index and device would point at
-            // stale or missing entries.
+            // stale or missing entries, and the old device's link is dropped.
             selectedBluetoothDevice = DEFAULT_INDEX;
+            releaseBLE(bluetoothDevice);
+            mConnected = false;
             bluetoothDevice = null;
             listBlue.clear();
             adapterBlue.notifyDataSetChanged();
@@ -1010,13 +1017,14 @@ public class DeviceListActivity extends AppCompatActivity implements NetworkUtil
 
     private void showActiveSuccess() {
 
-        // activeResult stays true for the rest of this activity's life, even across new searches.
+        // activeResult stays true until a failure is reported or another device is picked.
         activeResult = true;
         bottomBtn.setText(TITLE_ACTIVATION_SUCCESS);
         bottomBtn.setButtonStatus(1);
     }
 
     private void showActiveFail() {
+        activeResult = false;
         bottomBtn.setText(TITLE_ACTIVATION_FAIL);
         bottomBtn.setButtonStatus(1);
 
@@ -1031,7 +1039,7 @@ public class DeviceListActivity extends AppCompatActivity implements NetworkUtil
         public void onResponse(int code) {
             // Success can come from two paths: this write acknowledgement or the "550d17"
             // notification. Either one sets activeResult, which turns the next button press into a
-            // bind request.
+            // bind request, until a later failure clears it.
             if (code == 0) {
                 showActiveSuccess();
             } else {

@@ -64,8 +64,8 @@ public class WifiActivity extends AppCompatActivity {
         tvDeviceName = findViewById(R.id.tvDeviceName);
         tvDeviceName.setText(deviceInfo.deviceName);
 
-        // The SSID is captured once, when the activity is created. Provisioning uses this value
-        // even if the phone changes network later.
+        // The SSID shown at creation can be empty while Wi-Fi is still switching on, so each tap
+        // reads it again and provisions with the network the phone is on then.
         final String ssid = NetworkUtils.getSSID();
 
         tvSsid = findViewById(R.id.tvSsid);
@@ -81,15 +81,16 @@ public class WifiActivity extends AppCompatActivity {
         btnOneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Leading and trailing spaces are stripped, so a password made only of spaces is
-                // rejected as empty.
-                String pw = etPw.getEditableText().toString().trim();
-                if (TextUtils.isEmpty(pw)) {
+                // A password made only of spaces is rejected as empty; other spaces are kept.
+                String pw = etPw.getEditableText().toString();
+                if (TextUtils.isEmpty(pw.trim())) {
                     ToastUtils.showShort("请输入wifi密码");
                 } else {
                     // A new helper is created on every tap, so each attempt gets its own instance.
                     AnlMatWifiHelper h = new AnlMatWifiHelper();
-                    h.oneButtonNetworkSetting(deviceInfo, ssid, pw, new AnlMatWifiHelper.Listener() {
+                    String currentSsid = NetworkUtils.getSSID();
+                    tvSsid.setText(currentSsid);
+                    h.oneButtonNetworkSetting(deviceInfo, currentSsid, pw, new AnlMatWifiHelper.Listener() {
                         @Override
                         public void onProvisionedResult(boolean isSuccess, DeviceInfo deviceInfo, DCErrorCode errorCode) {
 

@@ -167,6 +167,10 @@ public class BluetoothActivationTest {
         assertEquals("激活成功，点击返回", button.getText().toString());
         reply(gatt, "550d17" + zeros + "0001");
         assertEquals("激活失败，点击重试", button.getText().toString());
+        // a failure after a success is retried, not bound
+        button.performClick();
+        assertEquals(2, button.getButtonStatus());
+        idle();
         reply(gatt, "550d17" + zeros + "0100");
         reply(gatt, "550d17");
         assertEquals("激活失败，点击重试", button.getText().toString());
@@ -179,6 +183,21 @@ public class BluetoothActivationTest {
         JsonObject bind = backend.getBindings().get(0);
         assertEquals("0c8b9544217d", bind.get("deviceName").getAsString());
         assertEquals("QR-16", bind.get("qrCode").getAsString());
+    }
+
+    @Test
+    public void pickingAnotherMattressDropsTheFirstLinkAndConnectsTheNewOne() throws Exception {
+        BluetoothGatt first = connectMattressFailingWrites("AA:BB:CC:00:10:16");
+        BluetoothDevice other = advertise("LPx70-Ali", "AA:BB:CC:00:10:30");
+        RecyclerView rvBlue = screen.findViewById(R.id.rvBlue);
+        row(rvBlue, 1, R.id.tvDeviceName);
+        rvBlue.getChildAt(1).performClick();
+        idle();
+        assertTrue(shadowOf(first).isClosed());
+        button.performClick();
+        idle();
+        assertEquals(1, shadowOf(other).getBluetoothGatts().size());
+        assertEquals(2, button.getButtonStatus());
     }
 
     @Test

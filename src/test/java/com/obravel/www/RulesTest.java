@@ -30,7 +30,7 @@ public class RulesTest {
         assertEquals("aabbcc0010ff", MacUtil.getMacMinus("aabbcc001100", 1));
         assertEquals("", MacUtil.getMacMinus("AA:BB", 1));
         assertEquals("0c8b9544217d", MacUtil.getMacMinus("0c8b9544217e", 1));
-        assertEquals("12AC", MacUtil.getMacAdd("0012AB", 1));
+        assertEquals("0012AC", MacUtil.getMacAdd("0012AB", 1));
     }
 
     @Test

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -54,6 +56,22 @@ public class WifiActivityTest {
         assertTrue(text(screen, R.id.tvLog).contains("\"mac\":\"AA:00:00:00:00:17\""));
         assertTrue(screen.isFinishing());
         assertEquals("home-17/secret/10", AddDeviceBiz.getInstance().getLastProvision());
+    }
+
+    @Test
+    public void aScreenThatSwitchesWifiOnProvisionsTheNetworkJoinedAfterwards() {
+        WifiManager wm = (WifiManager) app().getSystemService(Context.WIFI_SERVICE);
+        wm.setWifiEnabled(false);
+        LocalDeviceMgr.getInstance().clearDevices();
+        LocalDeviceMgr.getInstance().placeDevice(device("pid-17", "pk17", "dev17", "AA:00:00:00:00:17"));
+        Intent intent = new Intent(app(), WifiActivity.class).putExtra("deviceInfo", device("pid-17", "pk17", "dev17", null));
+        WifiActivity screen = Robolectric.buildActivity(WifiActivity.class, intent).setup().get();
+        assertTrue(wm.isWifiEnabled());
+        wifi("home-17b");
+        ((EditText) screen.findViewById(R.id.etPw)).setText("secret");
+        click(screen, R.id.btnOneButton);
+        assertEquals("home-17b", text(screen, R.id.tvSsid));
+        assertEquals("home-17b/secret/10", AddDeviceBiz.getInstance().getLastProvision());
     }
 
     @Test

@@ -30,7 +30,8 @@ public class ApiChannelSdk {
      */
     public static void getProductKey(final DeviceInfo deviceInfo) {
         // First step of a chain: productId gives productKey, and productKey then gives the product
-        // name. A non-200 response or null data ends the chain with no event posted.
+        // name. A non-200 response (shown in a long toast) or null data ends the chain with no
+        // event posted.
         Map<String, Object> iotRequestJava = new HashMap<>();
         iotRequestJava.put("productId", deviceInfo.productId);
         IoTRequest request = new IoTRequestBuilder()
@@ -50,6 +51,7 @@ public class ApiChannelSdk {
                 if (200 != ioTResponse.getCode()) {
                     String error = ioTResponse.getMessage();
                     String localError = ioTResponse.getLocalizedMsg();
+                    ToastUtils.showLong("code = " + ioTResponse.getCode() + " ; message = " + error);
                 } else {
                     Object data = ioTResponse.getData();
                     if (data == null) {
@@ -131,14 +133,16 @@ public class ApiChannelSdk {
                 .setScheme(Scheme.HTTPS)
                 .setPath("/awss/token/user/bind")
                 .setApiVersion("1.0.8")
+                .setAuthType("iotAuth")
                 .setParams(iotRequestJava)
                 .build();
 
         new IoTAPIClientFactory().getClient().send(request, new IoTCallback() {
             @Override
             public void onFailure(IoTRequest ioTRequest, Exception e) {
-                // Bind failures are only printed; no toast and no event.
+                // Bind failures are printed and shown; no event is posted.
                 e.printStackTrace();
+                ToastUtils.showShort(e.getMessage());
             }
 
             @Override
@@ -146,6 +150,7 @@ public class ApiChannelSdk {
                 if (200 != ioTResponse.getCode()) {
                     String error = ioTResponse.getMessage();
                     String localError = ioTResponse.getLocalizedMsg();
+                    ToastUtils.showLong("code = " + ioTResponse.getCode() + " ; message = " + error);
                 } else {
                     Object data = ioTResponse.getData();
                     if (data == null) {

@@ -1,7 +1,5 @@
 package com.obravel.www.utils;
 
-import java.util.Locale;
-
 public class MacUtil {
     /**
      * mac地址加法
@@ -11,9 +9,10 @@ public class MacUtil {
      * @return
      */
     public static String getMacAdd(String mac, int value) {
-        // Parses as hex and adds the value. Leading zeros are lost, e.g. "0012AB" + 1 gives
-        // "12AC", and the result is upper-case. A parse failure throws instead of being caught.
-        return Long.toHexString(Long.parseLong(mac, 16) + value).toUpperCase(Locale.getDefault());
+        // Parses as hex and adds the value, padded with zeros to the given width, e.g. "0012AB" + 1
+        // gives "0012AC", and the result is upper-case. A parse failure throws instead of being
+        // caught.
+        return String.format("%0" + mac.length() + "X", Long.parseLong(mac, 16) + value);
     }
 
     /**

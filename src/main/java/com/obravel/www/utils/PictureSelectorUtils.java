@@ -43,9 +43,9 @@ public class PictureSelectorUtils {
     }
 
     /**
-     * Results arrive in the activity's onActivityResult with PictureConfig.CHOOSE_REQUEST. Allows
-     * up to 9 images and videos, at most 1 of them a video; GIFs are hidden and selectList is
-     * shown preselected.
+     * Results arrive in the activity's onActivityResult with PictureConfig.CHOOSE_REQUEST. Opens in
+     * the given selectionMode and allows up to 9 images and videos, at most 1 of them a video; GIFs
+     * are hidden and selectList is shown preselected.
      */
     public static void selectAll(Activity activity, int selectionMode, List<LocalMedia> selectList) {
         PictureSelector.create(activity)
@@ -57,7 +57,7 @@ public class PictureSelectorUtils {
                 .isMaxSelectEnabledMask(true)// 选择数到了最大阀值列表是否启用蒙层效果
                 .isAutomaticTitleRecyclerTop(true)// 连续点击标题栏RecyclerView是否自动回到顶部,默认true
                 .setMaxVideoSelectNum(SELECT_PICTURE_MAX_COUONT)// 视频最大选择数量
-                .setSelectionMode(SelectModeConfig.MULTIPLE)// 多选
+                .setSelectionMode(selectionMode)// 单选或多选
                 .isPreviewImage(true)// 是否可以预览图片
                 .isPreviewVideo(true)// 是否可以预览视频
                 .isDisplayCamera(true)// 是否显示拍照按钮

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Aliyun IoT cloud API (a cloud that can't be had here). It answers the three
- * paths that the app sends from the products that a run registers, keeps the bindings it makes,
- * and answers anything unknown with a non-200 code and a message. Replies come on the main thread.
+ * paths that the app sends from the products that a run registers, keeps the bindings it makes
+ * (a user bind needs the iotAuth that names the user), and answers anything unknown with a
+ * non-200 code and a message. Replies come on the main thread.
  */
 package com.aliyun.iot.aep.sdk.apiclient;
 
@@ -37,11 +38,11 @@ public class IoTAPIClient {
     }
 
     public void send(IoTRequest request, IoTCallback callback) {
-        final IoTResponse response = answer(request.getPath(), request.getParams());
+        final IoTResponse response = answer(request.getPath(), request.getAuthType(), request.getParams());
         handler.post(() -> callback.onResponse(request, response));
     }
 
-    private synchronized IoTResponse answer(String path, Map<String, Object> params) {
+    private synchronized IoTResponse answer(String path, String authType, Map<String, Object> params) {
         if ("/thing/productInfo/queryProductKey".equals(path)) {
             String[] product = find(0, params.get("productId"));
             return product == null ? notFound("productId") : ok("productKey", product[1]);
@@ -56,6 +57,9 @@ public class IoTAPIClient {
             Object token = params.get("token");
             if (product == null) {
                 return notFound("productKey");
+            }
+            if (!"iotAuth".equals(authType)) {
+                return new IoTResponse(401, "a user bind needs iotAuth", null);
             }
             if (deviceName == null || token == null || TextUtils.isEmpty(token.toString())) {
                 return new IoTResponse(400, "deviceName and token are required", null);

@@ -27,6 +27,10 @@ public class IoTRequest {
         return path;
     }
 
+    public String getAuthType() {
+        return authType;
+    }
+
     public Map<String, Object> getParams() {
         return params;
     }
