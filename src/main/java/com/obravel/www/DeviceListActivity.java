@@ -563,6 +563,7 @@ public class DeviceListActivity extends AppCompatActivity implements NetworkUtil
     }
 
     private void releaseBLE(BluetoothDevice bluetoothDevice) {
+        mConnected = false;
 
         if (bluetoothDevice != null) {
             ClientManager.getClient().disconnect(bluetoothDevice.getAddress());
@@ -840,10 +841,10 @@ public class DeviceListActivity extends AppCompatActivity implements NetworkUtil
                 adapterBlue.setSelectedItem(position);
 
                 // The selected index and device are set together. Both are reset whenever a new
-                // search starts. Picking another device drops the link and activation of the last one.
+                // search starts. Picking another device drops the link and activation of the last
+                // one.
                 if (!listBlue.get(position).equals(bluetoothDevice)) {
                     releaseBLE(bluetoothDevice);
-                    mConnected = false;
                     activeResult = false;
                 }
                 bluetoothDevice = listBlue.get(position);
@@ -879,7 +880,6 @@ public class DeviceListActivity extends AppCompatActivity implements NetworkUtil
             // stale or missing entries, and the old device's link is dropped.
             selectedBluetoothDevice = DEFAULT_INDEX;
             releaseBLE(bluetoothDevice);
-            mConnected = false;
             bluetoothDevice = null;
             listBlue.clear();
             adapterBlue.notifyDataSetChanged();
