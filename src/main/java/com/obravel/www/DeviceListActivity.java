@@ -58,10 +58,12 @@ import com.obravel.www.adapter.BluetoothInfoAdapter;
 import com.obravel.www.adapter.DeviceInfoAdapter;
 import com.obravel.www.bean.BindBean;
 import com.obravel.www.bean.ImageResponseBean;
+import com.obravel.www.bean.MatParam;
 import com.obravel.www.dsbridge.DWebView;
 import com.obravel.www.event.MessageDeviceEvent;
 import com.obravel.www.event.MessageEvent;
 import com.obravel.www.receiver.WifiSettingBroadcastReceiver;
+import com.obravel.www.utils.AnlConstants;
 import com.obravel.www.utils.AnlMatWifiHelper;
 import com.obravel.www.utils.ApiChannelSdk;
 import com.obravel.www.utils.ClientManager;
@@ -178,7 +180,7 @@ public class DeviceListActivity extends AppCompatActivity implements NetworkUtil
     private WifiSettingBroadcastReceiver receiver;
     private int selectedAliDevice = DEFAULT_INDEX; //阿里配网选择的
     private int selectedBluetoothDevice = DEFAULT_INDEX;//蓝牙配网选择的
-    private int currentStatus = 0; //0 阿里配网中， 1 蓝牙激活
+    private int currentStatus = STATUS_ALI_PARING; //0 阿里配网中， 1 蓝牙激活
     private List<BluetoothDevice> listBlue = new ArrayList<>();
     private static final int DEFAULT_INDEX = -1;
     private String imageLink = "";
@@ -197,7 +199,7 @@ public class DeviceListActivity extends AppCompatActivity implements NetworkUtil
 
         unbinder = ButterKnife.bind(this);
 
-        activeMac = SPStaticUtils.getString("KEY_MAC");
+        activeMac = SPStaticUtils.getString(AnlConstants.KEY_MAC);
 
         adapter = new DeviceInfoAdapter(list);
         rv.setLayoutManager(new LinearLayoutManager(this));
@@ -294,8 +296,8 @@ public class DeviceListActivity extends AppCompatActivity implements NetworkUtil
 
     private void fetchBluetoothImage() {
 
-        String token = SPStaticUtils.getString("KEY_AUTH_CODE");
-        String url = "https://api.sleep.example/" + GET_BLUETOOTH_ACTIVATION_IMAGE + "type=2&qrCode=" + SPStaticUtils.getString("KEY_QRCODE");
+        String token = SPStaticUtils.getString(AnlConstants.KEY_AUTH_CODE);
+        String url = "https://api.sleep.example/" + GET_BLUETOOTH_ACTIVATION_IMAGE + "type=2&qrCode=" + SPStaticUtils.getString(AnlConstants.KEY_QRCODE);
 
         Map<String, String> headers = new HashMap<>();
         headers.put("X-Access-Token", token);
@@ -339,14 +341,14 @@ public class DeviceListActivity extends AppCompatActivity implements NetworkUtil
      * @param deviceNameNumber mac
      */
     private void responseBindDevice(String bindType, String deviceNameNumber) {
-        String token = SPStaticUtils.getString("KEY_AUTH_CODE");
+        String token = SPStaticUtils.getString(AnlConstants.KEY_AUTH_CODE);
         // An empty name stops the request here. This covers Wi-Fi provisioning that returns no
         // DeviceInfo, which passes "".
         if (TextUtils.isEmpty(deviceNameNumber)) {
             ToastUtils.showShort("设备mac地址获取失败...");
             return;
         }
-        String qrCode = SPStaticUtils.getString("KEY_QRCODE");
+        String qrCode = SPStaticUtils.getString(AnlConstants.KEY_QRCODE);
 
 
         //call our server
@@ -485,7 +487,7 @@ public class DeviceListActivity extends AppCompatActivity implements NetworkUtil
                 String data = intent.getStringExtra("data");
                 String action = intent.getAction();
                 switch (action) {
-                    case "BLUETOOTH_SEARCH_FINISH_ACTION":
+                    case WifiSettingBroadcastReceiver.BLUETOOTH_SEARCH_FINISH_ACTION:
 
                         // A search that ends with no matching device starts another one. Searching
                         // therefore repeats until at least one device appears, or until the app is
@@ -501,7 +503,7 @@ public class DeviceListActivity extends AppCompatActivity implements NetworkUtil
         };
         mLocalBroadcastManager = LocalBroadcastManager.getInstance(this);
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("BLUETOOTH_SEARCH_FINISH_ACTION");
+        intentFilter.addAction(WifiSettingBroadcastReceiver.BLUETOOTH_SEARCH_FINISH_ACTION);
         mLocalBroadcastManager.registerReceiver(receiver, intentFilter);
     }
 
@@ -573,7 +575,7 @@ public class DeviceListActivity extends AppCompatActivity implements NetworkUtil
     private boolean canGoBack() {
         // True only on the Bluetooth activation step. On the first step, back is left to the
         // system and closes the activity.
-        return currentStatus > 0;
+        return currentStatus > STATUS_ALI_PARING;
     }
 
     /**
@@ -720,7 +722,7 @@ public class DeviceListActivity extends AppCompatActivity implements NetworkUtil
     private void finishAction(String bindType) {
         // The bind type ("1" or "7") goes out as the "data" extra with action H5_BACK_TO_HOMEPAGE
         // before the screen closes.
-        sendLocalBroadcast(bindType, "H5_BACK_TO_HOMEPAGE");
+        sendLocalBroadcast(bindType, WifiSettingBroadcastReceiver.H5_BACK_TO_HOMEPAGE);
         finish();
     }
 
@@ -893,7 +895,7 @@ public class DeviceListActivity extends AppCompatActivity implements NetworkUtil
                 String name = device.getName();
                 // Only these two advertised names are accepted. Duplicates are checked by name,
                 // not address, so at most one device per name is listed, two entries in total.
-                if (!TextUtils.isEmpty(name) && ("WRYS-02-BLE".equals(name) || "LPx70-Ali".equals(name))) {
+                if (!TextUtils.isEmpty(name) && (MatParam.BLE_NAME.equals(name) || MatParam.BLE_NAME_OLD.equals(name))) {
                     //找到设备
                     boolean changed = false;
                     for (BluetoothDevice deviceListItem : listBlue) {
@@ -919,7 +921,7 @@ public class DeviceListActivity extends AppCompatActivity implements NetworkUtil
         public void onSearchStopped() {
             // This broadcast goes to the local receiver set up in initBroadcast, which decides
             // whether to search again.
-            sendLocalBroadcast("SearchResponse onSearchStopped", "BLUETOOTH_SEARCH_FINISH_ACTION");
+            sendLocalBroadcast("SearchResponse onSearchStopped", WifiSettingBroadcastReceiver.BLUETOOTH_SEARCH_FINISH_ACTION);
         }
 
         @Override
@@ -998,8 +1000,8 @@ public class DeviceListActivity extends AppCompatActivity implements NetworkUtil
         }
     }
 
-    private static final UUID FED6 = UUID.fromString("0000FED6-0000-1000-8000-00805F9B34FB");
-    private static final UUID FFB3 = UUID.fromString("0000FEB3-0000-1000-8000-00805F9B34FB");
+    private static final UUID FED6 = UUID.fromString(MatParam.CharacteristicId_READ);
+    private static final UUID FFB3 = UUID.fromString(MatParam.SERVICE_ID);
 
 
     private final BleReadResponse mReadRsp = new BleReadResponse() {
@@ -1078,8 +1080,7 @@ public class DeviceListActivity extends AppCompatActivity implements NetworkUtil
             if (code == 0) {
 
                 //其他读写信息...
-                String order = "550D01010FAA";
-                writeBleOrder(order);
+                writeBleOrder(MatParam.ORDER_ACTIVATION);
             } else {
                 showActiveFail();
             }
@@ -1174,7 +1175,7 @@ public class DeviceListActivity extends AppCompatActivity implements NetworkUtil
         currentOrder = order;
         // Writes go to characteristic FED7 under the same FFB3 service. bluetoothDevice must be
         // non-null; it is set only by a list tap and cleared when a new search starts.
-        ClientManager.getClient().writeNoRsp(bluetoothDevice.getAddress(), FFB3, UUID.fromString("0000FED7-0000-1000-8000-00805F9B34FB"), ByteUtils.stringToBytes(order), mWriteRsp);
+        ClientManager.getClient().writeNoRsp(bluetoothDevice.getAddress(), FFB3, UUID.fromString(MatParam.CharacteristicId_WRITE), ByteUtils.stringToBytes(order), mWriteRsp);
     }
 
     /**

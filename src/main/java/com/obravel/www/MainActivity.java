@@ -318,11 +318,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Cancelled results and results without data are ignored. Only request code 1 is read, and
-        // its result arrives in the "SCAN_RESULT" extra.
+        // Cancelled results and results without data are ignored. Only REQUEST_CODE_SCAN is read,
+        // and its result arrives in the "SCAN_RESULT" extra.
         if (resultCode == RESULT_OK && data != null) {
             switch (requestCode) {
-                case 1: // 扫码
+                case QrCodeUtils.REQUEST_CODE_SCAN: // 扫码
                     String code = data.getStringExtra("SCAN_RESULT");
                     Log.e(TAG,"扫码结果 ： " + code);
                     break;

@@ -1,5 +1,6 @@
 package com.obravel.www.utils;
 
+import android.Manifest;
 import android.net.wifi.ScanResult;
 import android.text.TextUtils;
 import android.util.Log;
@@ -200,7 +201,7 @@ public class AnlMatWifiHelper implements IWifiHelper {
     public void authCodeLogin(String mAuthCode) {
         // The code is saved before the empty check, so an empty code overwrites any earlier stored
         // value with "". This happens even though the login is then abandoned.
-        SPStaticUtils.put("KEY_AUTH_CODE", TextUtils.isEmpty(mAuthCode) ? "" : mAuthCode);
+        SPStaticUtils.put(AnlConstants.KEY_AUTH_CODE, TextUtils.isEmpty(mAuthCode) ? "" : mAuthCode);
         if (TextUtils.isEmpty(mAuthCode)) {
             ToastUtils.showShort("三方自有账号登录失败，请稍后再试...");
             return;
@@ -466,7 +467,7 @@ public class AnlMatWifiHelper implements IWifiHelper {
 
             // Only coarse location is requested. getWifiLogic runs when nothing needs explaining,
             // or after the permission is fully granted.
-            PermissionUtils.permission("android.permission.ACCESS_COARSE_LOCATION")
+            PermissionUtils.permission(Manifest.permission.ACCESS_COARSE_LOCATION)
                     .explain(new PermissionUtils.OnExplainListener() {
                         @Override
                         public void explain(UtilsTransActivity activity, List<String> permissionsToExplain, PermissionUtils.OnExplainListener.ShouldRequest shouldRequest) {

@@ -76,7 +76,7 @@ public class TBleUtil {
         List<String> list = new ArrayList<>();
         // CAMERA group from PermissionConstants; the scan flow both requests and explains this
         // list.
-        list.addAll(Arrays.asList(PermissionConstants.getPermissions("CAMERA")));
+        list.addAll(Arrays.asList(PermissionConstants.getPermissions(PermissionConstants.CAMERA)));
         return list.toArray(new String[list.size()]);
     }
 
