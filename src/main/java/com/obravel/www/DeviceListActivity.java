@@ -40,7 +40,6 @@ import com.blankj.utilcode.util.SPStaticUtils;
 import com.blankj.utilcode.util.ToastUtils;
 import com.blankj.utilcode.util.UtilsTransActivity;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.google.gson.Gson;
 import com.gyf.immersionbar.ImmersionBar;
 import com.inuker.bluetooth.library.connect.options.BleConnectOptions;
 import com.inuker.bluetooth.library.connect.response.BleConnectResponse;
@@ -483,8 +482,6 @@ public class DeviceListActivity extends AppCompatActivity implements NetworkUtil
         receiver = new WifiSettingBroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                // "data" is read but not used; only the action decides what happens.
-                String data = intent.getStringExtra("data");
                 String action = intent.getAction();
                 switch (action) {
                     case WifiSettingBroadcastReceiver.BLUETOOTH_SEARCH_FINISH_ACTION:
@@ -650,15 +647,6 @@ public class DeviceListActivity extends AppCompatActivity implements NetworkUtil
                             // simply be usable again if the bind request fails.
                             bottomBtn.setButtonStatus(1);
 
-                            String result = "";
-                            if (deviceInfo != null) {
-                                Gson gson = new Gson();
-                                result = gson.toJson(deviceInfo);
-                            }
-                            if (error != null) {
-                                String errorInfo = error.toString();
-                            }
-
                             if (isSuccess) {
                                 // bindType "1" marks a Wi-Fi bind; a null deviceInfo becomes "",
                                 // which the bind request rejects with a toast.
@@ -688,8 +676,6 @@ public class DeviceListActivity extends AppCompatActivity implements NetworkUtil
                     ToastUtils.showShort("请选择待配网蓝牙设备");
                 } else {
                     if (bluetoothDevice != null) {
-                        String macBlue = bluetoothDevice.getAddress();
-
                         connectDeviceIfNeeded();//激活设备命令
 
 
@@ -1099,7 +1085,6 @@ public class DeviceListActivity extends AppCompatActivity implements NetworkUtil
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            BluetoothDevice bluetoothDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
             switch (action) {
                 case BluetoothAdapter.ACTION_STATE_CHANGED:
                     // A missing extra gives 0, which matches neither case and is ignored.

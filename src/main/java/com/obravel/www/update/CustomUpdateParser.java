@@ -28,7 +28,7 @@ public class CustomUpdateParser implements IUpdateParser {
             // means none.
             if (result != null && result.getSuccess()) {
                 return new UpdateEntity()
-                        .setHasUpdate(version > appCode ? true : false)
+                        .setHasUpdate(version > appCode)
                         // 强更检查，非强更升级需要关闭这行配置
                         .setForce(true)
                         // 忽略此版本检查，非强更升级需要开启这行配置

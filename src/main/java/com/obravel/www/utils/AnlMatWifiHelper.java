@@ -21,7 +21,6 @@ import com.aliyun.iot.aep.sdk.login.ILoginCallback;
 import com.aliyun.iot.aep.sdk.login.ILogoutCallback;
 import com.aliyun.iot.aep.sdk.login.LoginBusiness;
 import com.blankj.utilcode.util.ActivityUtils;
-import com.blankj.utilcode.util.GsonUtils;
 import com.blankj.utilcode.util.NetworkUtils;
 import com.blankj.utilcode.util.PermissionUtils;
 import com.blankj.utilcode.util.SPStaticUtils;
@@ -37,7 +36,6 @@ import java.util.EnumSet;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
-import org.json.JSONObject;
 
 /**
  * 功能描述:   小程序使用到的 wifi 配网
@@ -273,7 +271,6 @@ public class AnlMatWifiHelper implements IWifiHelper {
                 LocalDeviceMgr.getInstance().startDiscovery(ActivityUtils.getTopActivity(), discoveryTypes, null, new IDeviceDiscoveryListener() {
                     @Override
                     public void onDeviceFound(DiscoveryType discoveryType, List<DeviceInfo> list) {
-                        JSONObject respone = new JSONObject();
                         try {
                             switch (discoveryType) {
                                 case LOCAL_ONLINE_DEVICE: {
@@ -286,13 +283,10 @@ public class AnlMatWifiHelper implements IWifiHelper {
                                 }
                                 case BLE_ENROLLEE_DEVICE: {
                                     Log.e(TAG, "onDeviceFound BLE_ENROLLEE_DEVICE");
-
-                                    StringBuffer stringBuffer = new StringBuffer();
                                     // Each found BLE device is posted as its own MessageEvent. A
                                     // null or empty list posts nothing.
                                     if (list != null && list.size() > 0) {
                                         for (DeviceInfo deviceInfo : list) {
-                                            stringBuffer.append(GsonUtils.toJson(deviceInfo)).append("\n");
                                             EventBus.getDefault().post(new MessageEvent(deviceInfo));
 
                                         }

@@ -50,7 +50,6 @@ public class ApiChannelSdk {
             public void onResponse(IoTRequest ioTRequest, IoTResponse ioTResponse) {
                 if (200 != ioTResponse.getCode()) {
                     String error = ioTResponse.getMessage();
-                    String localError = ioTResponse.getLocalizedMsg();
                     ToastUtils.showLong("code = " + ioTResponse.getCode() + " ; message = " + error);
                 } else {
                     Object data = ioTResponse.getData();
@@ -98,7 +97,6 @@ public class ApiChannelSdk {
             public void onResponse(IoTRequest ioTRequest, IoTResponse ioTResponse) {
                 if (200 != ioTResponse.getCode()) {
                     String error = ioTResponse.getMessage();
-                    String localError = ioTResponse.getLocalizedMsg();
                     ToastUtils.showLong("code = " + ioTResponse.getCode() + " ; message = " + error);
                 } else {
                     Object data = ioTResponse.getData();
@@ -149,7 +147,6 @@ public class ApiChannelSdk {
             public void onResponse(IoTRequest ioTRequest, IoTResponse ioTResponse) {
                 if (200 != ioTResponse.getCode()) {
                     String error = ioTResponse.getMessage();
-                    String localError = ioTResponse.getLocalizedMsg();
                     ToastUtils.showLong("code = " + ioTResponse.getCode() + " ; message = " + error);
                 } else {
                     Object data = ioTResponse.getData();

@@ -23,10 +23,6 @@ public class IoTResponse {
         return message;
     }
 
-    public String getLocalizedMsg() {
-        return message;
-    }
-
     public Object getData() {
         return data;
     }
