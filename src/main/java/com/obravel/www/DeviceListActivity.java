@@ -508,8 +508,8 @@ public class DeviceListActivity extends AppCompatActivity implements NetworkUtil
         //判断重复
         boolean repeat = false;
         // Duplicates are matched by MAC, so a device that is reported again is listed only once.
-        for (DeviceInfo deviceInfo1 : list) {
-            if (deviceInfo1.mac.equals(deviceInfo.mac)) {
+        for (DeviceInfo listed : list) {
+            if (listed.mac.equals(deviceInfo.mac)) {
                 repeat = true;
                 break;
             }
@@ -862,7 +862,7 @@ public class DeviceListActivity extends AppCompatActivity implements NetworkUtil
     private final SearchResponse mSearchResponse = new SearchResponse() {
         @Override
         public void onSearchStarted() {
-            BluetoothLog.w("MainActivity.onSearchStarted");
+            BluetoothLog.w("DeviceListActivity.onSearchStarted");
 
             // A new search wipes the list, so any old selection index and device would point at
             // stale or missing entries, and the old device's link is dropped.
@@ -883,14 +883,14 @@ public class DeviceListActivity extends AppCompatActivity implements NetworkUtil
                 // not address, so at most one device per name is listed, two entries in total.
                 if (!TextUtils.isEmpty(name) && (MatParam.BLE_NAME.equals(name) || MatParam.BLE_NAME_OLD.equals(name))) {
                     //找到设备
-                    boolean changed = false;
+                    boolean repeat = false;
                     for (BluetoothDevice deviceListItem : listBlue) {
                         if (deviceListItem.getName().equals(name)) {
-                            changed = true;
+                            repeat = true;
                             break;
                         }
                     }
-                    if (!changed) {
+                    if (!repeat) {
                         listBlue.add(device);
                         adapterBlue.notifyDataSetChanged();
                     }
@@ -987,7 +987,7 @@ public class DeviceListActivity extends AppCompatActivity implements NetworkUtil
     }
 
     private static final UUID FED6 = UUID.fromString(MatParam.CharacteristicId_READ);
-    private static final UUID FFB3 = UUID.fromString(MatParam.SERVICE_ID);
+    private static final UUID FEB3 = UUID.fromString(MatParam.SERVICE_ID);
 
 
     private final BleReadResponse mReadRsp = new BleReadResponse() {
@@ -1143,10 +1143,10 @@ public class DeviceListActivity extends AppCompatActivity implements NetworkUtil
     private void notifyLogic() {
 
         try {
-            // FFB3 is passed as the service and FED6 as the characteristic. Indications must be
+            // FEB3 is passed as the service and FED6 as the characteristic. Indications must be
             // enabled here before writeBleOrder sends anything.
             ClientManager.getClient().indicate(bluetoothDevice.getAddress(),
-                    FFB3,
+                    FEB3,
                     FED6,
                     mNotifyRsp);
 
@@ -1158,9 +1158,9 @@ public class DeviceListActivity extends AppCompatActivity implements NetworkUtil
     private void writeBleOrder(String order) {
 
         currentOrder = order;
-        // Writes go to characteristic FED7 under the same FFB3 service. bluetoothDevice must be
+        // Writes go to characteristic FED7 under the same FEB3 service. bluetoothDevice must be
         // non-null; it is set only by a list tap and cleared when a new search starts.
-        ClientManager.getClient().writeNoRsp(bluetoothDevice.getAddress(), FFB3, UUID.fromString(MatParam.CharacteristicId_WRITE), ByteUtils.stringToBytes(order), mWriteRsp);
+        ClientManager.getClient().writeNoRsp(bluetoothDevice.getAddress(), FEB3, UUID.fromString(MatParam.CharacteristicId_WRITE), ByteUtils.stringToBytes(order), mWriteRsp);
     }
 
     /**

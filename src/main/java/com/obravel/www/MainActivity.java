@@ -336,9 +336,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * 登录消息事件的订阅方法
      *
-     * @param firstEvent 登录消息事件
+     * @param event 登录消息事件
      */
     @Subscribe
-    public void onChangeMessageLogin(MessageLoginEvent firstEvent) {
+    public void onChangeMessageLogin(MessageLoginEvent event) {
     }
 }

@@ -87,10 +87,10 @@ public class WifiActivity extends AppCompatActivity {
                     ToastUtils.showShort("请输入wifi密码");
                 } else {
                     // A new helper is created on every tap, so each attempt gets its own instance.
-                    AnlMatWifiHelper h = new AnlMatWifiHelper();
+                    AnlMatWifiHelper helper = new AnlMatWifiHelper();
                     String currentSsid = NetworkUtils.getSSID();
                     tvSsid.setText(currentSsid);
-                    h.oneButtonNetworkSetting(deviceInfo, currentSsid, pw, new AnlMatWifiHelper.Listener() {
+                    helper.oneButtonNetworkSetting(deviceInfo, currentSsid, pw, new AnlMatWifiHelper.Listener() {
                         @Override
                         public void onProvisionedResult(boolean isSuccess, DeviceInfo deviceInfo, DCErrorCode errorCode) {
 
@@ -98,8 +98,7 @@ public class WifiActivity extends AppCompatActivity {
                             // then logged and passed to sendLocalBroadcast.
                             String deviceInfoStr = null;
                             if (deviceInfo != null) {
-                                Gson g = new Gson();
-                                deviceInfoStr = g.toJson(deviceInfo);
+                                deviceInfoStr = new Gson().toJson(deviceInfo);
                             }
 
                             String logStr = "onProvisionedResult : " + "isSuccess = " + isSuccess +

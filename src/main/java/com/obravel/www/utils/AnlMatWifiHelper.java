@@ -104,15 +104,15 @@ public class AnlMatWifiHelper implements IWifiHelper {
         // A new DeviceInfo is built that carries only productKey, productId and protocolVersion
         // from the caller. All other fields of the argument are not passed to the add flow, and
         // deviceInfo must not be null.
-        final DeviceInfo deviceInfo1 = new DeviceInfo();
-        deviceInfo1.productKey = deviceInfo.productKey;
-        deviceInfo1.productId = deviceInfo.productId;
-        deviceInfo1.protocolVersion = deviceInfo.protocolVersion;
+        final DeviceInfo deviceToAdd = new DeviceInfo();
+        deviceToAdd.productKey = deviceInfo.productKey;
+        deviceToAdd.productId = deviceInfo.productId;
+        deviceToAdd.protocolVersion = deviceInfo.protocolVersion;
         // linkType is always ALI_BLE here, whatever the caller's device says.
-        deviceInfo1.linkType = LinkType.ALI_BLE.getName();
+        deviceToAdd.linkType = LinkType.ALI_BLE.getName();
         // The device is set on AddDeviceBiz before startAddDevice is called, so the flow begins
         // with this device.
-        AddDeviceBiz.getInstance().setDevice(deviceInfo1);
+        AddDeviceBiz.getInstance().setDevice(deviceToAdd);
         AddDeviceBiz.getInstance().startAddDevice(Utils.getApp(), new IAddDeviceListener() {
             @Override
             public void onPreCheck(boolean b, DCErrorCode dcErrorCode) {

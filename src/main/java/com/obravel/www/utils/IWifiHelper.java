@@ -44,7 +44,7 @@ public interface IWifiHelper {
     void stopAddDevice();
 
 
-    void getDeviceToken(String deviceInfo, String deviceName);
+    void getDeviceToken(String productKey, String deviceName);
 
 
     void startLocation();
